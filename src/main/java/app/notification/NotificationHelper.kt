@@ -148,7 +148,7 @@ object NotificationHelper {
         thisNotification.setExtras(bundleClickActionEach)
 
         // Clear RemoteInputHistory
-        thisNotification.setRemoteInputHistory(null)
+        thisNotification.setRemoteInputHistory(null as Array<CharSequence>?)
 
         // This is the same literal that was passed to the builder, so the emptiness check below
         // always passes.
