@@ -13,6 +13,7 @@ import com.belnozo.mobile.tss.m10_ethcradle_service.application.MyApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowWifiInfo
+import java.util.TimerTask
 
 @RunWith(RobolectricTestRunner::class)
 class MyServiceTest {
@@ -172,16 +174,13 @@ class MyServiceTest {
     fun stopEndsChecksAndRemovesCradleProfile() {
         store("Cradle", "pw")
         cradle.insertionState = InsertionState.INSERTED_CORRECTLY
-        start()
+        val service = start()
         awaitChecks { cradleProfiles("Cradle").isNotEmpty() }
         controller!!.destroy()
         controller = null
         assertTrue(cradleProfiles("Cradle").isEmpty())
-
-        notifications.cancelAll()
-        Thread.sleep(MyApp.Timing.period + 300)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(null, shadowOf(notifications).getNotification(1))
+        // A cancelled Timer takes no more tasks.
+        assertThrows(IllegalStateException::class.java) { service.timer!!.schedule(object : TimerTask() { override fun run() {} }, 0) }
     }
 
     @Test
