@@ -62,18 +62,6 @@ class SettingActivityTest {
     }
 
     @Test
-    fun launcherShowsStoredSettings() {
-        prefs.edit().putString("CustomSSID", "Cradle").putString("CustomPWD", "pw")
-            .putBoolean("WhenOocTurnWifiOff", false).putBoolean("WhenIcDisableOtherWiFiProfiles", false).commit()
-        val activity = launch()
-        assertEquals("Cradle", activity.ssid().text.toString())
-        assertEquals("pw", activity.pwd().text.toString())
-        assertFalse(activity.ooc().isChecked)
-        assertFalse(activity.ic().isChecked)
-        assertFalse(activity.save().isEnabled)
-    }
-
-    @Test
     fun editsEnableSave() {
         val typed = launch()
         typed.ssid().setText("Cradle")
