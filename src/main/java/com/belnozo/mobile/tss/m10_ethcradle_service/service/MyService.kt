@@ -60,6 +60,8 @@ class MyService : Service() {
             MyApp.releaseConfig()
 
             timer?.cancel()
+            // A check that the timer already posted must not run after the service is gone.
+            handler.removeCallbacksAndMessages(null)
             // The companion state outlives this instance, so it is reset here to make the next
             // service start treat its first check as a state change.
             lastInsertionState = InsertionState.INSERTION_UNKNOWN
@@ -75,6 +77,7 @@ class MyService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d(logTag, "Low level service started")
+        timer?.cancel()
         timer = Timer().apply {
             // A zero delay runs the first check at once. Later checks repeat every
             // MyApp.Timing.period milliseconds.
@@ -117,9 +120,10 @@ class MyService : Service() {
         val logTag2 = MyApp.logTag(o.a(".WiFiHelp", 10, ' '))
         val appCtx1 = applicationContext
         val wifi1 = appCtx1.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        // This re-enables every saved profile, undoing the disabling done on insertion.
+        // This re-enables every saved profile, undoing the disabling done on insertion. The false
+        // keeps each call from disabling the others again.
         wifi1.configuredNetworks.forEach { cfg ->
-            wifi1.enableNetwork(cfg.networkId, true)
+            wifi1.enableNetwork(cfg.networkId, false)
             Log.v(logTag2, "    Enable profile: ${cfg.SSID}")
         }
 
@@ -248,10 +252,10 @@ class MyService : Service() {
             // SSIDs must be quoted for WifiConfiguration. For example, a stored MyNet becomes
             // "MyNet" with the quotes; the removal and status checks rely on this form.
             cfg1.SSID = "\"" + ssid + "\""
-            // An empty password leaves the key empty and also adds KeyMgmt.NONE below, for an open
+            // An empty password leaves the key unset and uses only KeyMgmt.NONE below, for an open
             // network.
-            cfg1.preSharedKey = if(pwd.isEmpty()) "" else "\"$pwd\""
-            cfg1.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK)
+            cfg1.preSharedKey = if(pwd.isEmpty()) null else "\"$pwd\""
+            if (pwd.isNotEmpty()) cfg1.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK)
             Log.v(logTag, "    addProfile: ${cfg1.SSID}")
             if (pwd.isEmpty()) cfg1.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
             val netId2 = wifi1.addNetwork(cfg1)
@@ -269,10 +273,13 @@ class MyService : Service() {
             val wifi2 = appCtx1.getSystemService(Context.WIFI_SERVICE) as WifiManager
             wifi2.isWifiEnabled = true
             Log.v(logTag2, "    waiting for network...")
-            // This blocks the calling thread, polling every 100 ms, until the supplicant responds.
-            while (!wifi2.pingSupplicant()) Thread.sleep(100L)
+            // The wait runs on its own thread, polling every 100 ms until the supplicant responds,
+            // so the calling (main) thread is not blocked.
+            Thread {
+                while (!wifi2.pingSupplicant()) Thread.sleep(100L)
 
-            Log.v(ctx.logTag, "  Connected (${customSsid}).")
+                Log.v(ctx.logTag, "  Connected (${customSsid}).")
+            }.start()
         }
 
         // Parameters used at runtime by the service

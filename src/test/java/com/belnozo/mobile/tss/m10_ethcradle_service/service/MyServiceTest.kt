@@ -13,6 +13,7 @@ import com.belnozo.mobile.tss.m10_ethcradle_service.application.MyApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -117,16 +118,22 @@ class MyServiceTest {
         awaitChecks { notificationText() == "EthCradle connected (Cradle)." }
     }
 
-    @Test
+    @Test(timeout = 20000)
     fun insertionWithoutPasswordAddsOpenProfileAndLeavesOthers() {
         store("Cradle", "", disableOthers = false)
         val other = addProfile("Office")
         wifi.enableNetwork(other, false)
+        // Wi-Fi does not come on at once: the check must not wait for it on the main thread.
+        wifi.isWifiEnabled = false
+        shadowOf(wifi).setWifiModifiable(false)
         start()
         cradle.insertionState = InsertionState.INSERTED_CORRECTLY
-        awaitChecks { cradleProfiles("Cradle").isNotEmpty() }
+        awaitChecks { notificationText() == "Connecting..." }
+        shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLED)
         val profile = cradleProfiles("Cradle").single()
         assertTrue(profile.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE))
+        assertFalse(profile.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK))
+        assertNull(profile.preSharedKey)
         assertTrue(shadowOf(wifi).isNetworkEnabled(other))
     }
 
@@ -175,12 +182,18 @@ class MyServiceTest {
         store("Cradle", "pw")
         cradle.insertionState = InsertionState.INSERTED_CORRECTLY
         val service = start()
+        // A second start command replaces the timer; the first must not outlive the service.
+        val firstTimer = service.timer!!
+        controller!!.startCommand(0, 2)
         awaitChecks { cradleProfiles("Cradle").isNotEmpty() }
+        // A check already posted when the service stops must not add the profile back.
+        while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(5)
         controller!!.destroy()
         controller = null
         assertTrue(cradleProfiles("Cradle").isEmpty())
         // A cancelled Timer takes no more tasks.
-        assertThrows(IllegalStateException::class.java) { service.timer!!.schedule(object : TimerTask() { override fun run() {} }, 0) }
+        for (timer in listOf(firstTimer, service.timer!!))
+            assertThrows(IllegalStateException::class.java) { timer.schedule(object : TimerTask() { override fun run() {} }, 0) }
     }
 
     @Test
