@@ -1,6 +1,5 @@
 package com.belnozo.mobile.tss.m10_ethcradle_service.service
 
-import a.b.k.o
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -27,7 +26,7 @@ class MyService : Service() {
         MyApp.initConfig()
     }
 
-    private val logTag = MyApp.logTag(o.a(".MySvc", 10, ' '))
+    private val logTag = MyApp.logTag(".MySvc".padEnd(10, ' '))
 
     override fun onBind(intent: Intent): IBinder? = null
 
@@ -103,7 +102,7 @@ class MyService : Service() {
     fun removeCradleProfile() {
         Log.v(logTag, "  Remove cradle  profile")
         MyApp.initConfig()
-        val logTag1 = MyApp.logTag(o.a(".WiFiHelp", 10, ' '))
+        val logTag1 = MyApp.logTag(".WiFiHelp".padEnd(10, ' '))
         val appCtx = applicationContext
         val ssid = MyService.customSsid
         val wifi = appCtx.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -117,7 +116,7 @@ class MyService : Service() {
         }
 
         Log.v(logTag, "  Enable other profiles")
-        val logTag2 = MyApp.logTag(o.a(".WiFiHelp", 10, ' '))
+        val logTag2 = MyApp.logTag(".WiFiHelp".padEnd(10, ' '))
         val appCtx1 = applicationContext
         val wifi1 = appCtx1.getSystemService(Context.WIFI_SERVICE) as WifiManager
         // This re-enables every saved profile, undoing the disabling done on insertion. The false
@@ -130,7 +129,6 @@ class MyService : Service() {
         //  Turn WiFi OFF?
         if ((!MyApp.keepWifiOn) and (MyService.turnWifiOffOnExtraction)) {
             Log.d(logTag, "  (Optoinal) Turn WiFi OFF")
-            val logTag3 = MyApp.logTag(o.a(".WiFiHelp", 10, ' '))
             val appCtx2 = applicationContext
             val wifi2 = appCtx2.getSystemService(Context.WIFI_SERVICE) as WifiManager
             wifi2.isWifiEnabled = false
@@ -183,7 +181,6 @@ class MyService : Service() {
             if (state == InsertionState.INSERTED_CORRECTLY) {
                 // Cradle is inserted
                 MyApp.initConfig()
-                val logTag2 = MyApp.logTag(o.a(".WiFiHelp", 10, ' '))
                 val appCtx = this@MyService.applicationContext
                 val ssid = customSsid
                 val wifi = appCtx.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -202,7 +199,6 @@ class MyService : Service() {
 
                 // Check current state of Wi-Fi connection: are we connected to the cradle's profile
                 MyApp.initConfig()
-                val logTag4 = MyApp.logTag(o.a(".WiFiHelp", 10, ' '))
                 val appCtx1 = this@MyService.applicationContext
                 val ssid1 = customSsid
                 val wifi1 = appCtx1.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -229,7 +225,7 @@ class MyService : Service() {
             if (MyService.disableOtherProfiles) {
                 Log.v(ctx.logTag, "  (Optional) Disable other profiles")
                 MyApp.initConfig()
-                val logTag = MyApp.logTag(o.a(".WiFiHelp", 10, ' '))
+                val logTag = MyApp.logTag(".WiFiHelp".padEnd(10, ' '))
                 val appCtx = ctx.applicationContext
                 val wifi = appCtx.getSystemService(Context.WIFI_SERVICE) as WifiManager
                 wifi.configuredNetworks.forEach { cfg ->
@@ -240,7 +236,7 @@ class MyService : Service() {
 
             Log.v(ctx.logTag, "  Add cradle profile")
             MyApp.initConfig()
-            val logTag = MyApp.logTag(o.a(".WiFiHelp", 10, ' '))
+            val logTag = MyApp.logTag(".WiFiHelp".padEnd(10, ' '))
             val appCtx = ctx.applicationContext
             val ssid = MyService.customSsid
             val pwd = MyService.customPassword
@@ -268,7 +264,7 @@ class MyService : Service() {
             }
 
             Log.v(ctx.logTag, "  Make sure WiFi is on")
-            val logTag2 = MyApp.logTag(o.a(".WiFiHelp", 10, ' '))
+            val logTag2 = MyApp.logTag(".WiFiHelp".padEnd(10, ' '))
             val appCtx1 = ctx.applicationContext
             val wifi2 = appCtx1.getSystemService(Context.WIFI_SERVICE) as WifiManager
             wifi2.isWifiEnabled = true
