@@ -1,8 +1,8 @@
 package com.belnozo.mobile.tss.m10_ethcradle_service.activity
 
-import a.b.k.e
 import a.b.k.o
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.SharedPreferences
@@ -41,7 +41,7 @@ import d.a.a.j
  * Edits the SSID, password and two switches kept in the private "dlM10EthCradlePreference" file.
  * Saving restarts the service engine.
  */
-class SettingActivity : e() {
+class SettingActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
