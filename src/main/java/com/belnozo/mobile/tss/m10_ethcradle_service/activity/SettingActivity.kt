@@ -1,7 +1,5 @@
 package com.belnozo.mobile.tss.m10_ethcradle_service.activity
 
-import a.b.k.o
-
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -32,10 +30,9 @@ import com.belnozo.mobile.tss.m10_ethcradle_service.service.MyService
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import d.a.a.b_2
-import d.a.a.c_2
-import d.a.a.g
-import d.a.a.j
+import mehdi.sakout.aboutpage.AboutPage
+import mehdi.sakout.aboutpage.AboutPageUtils
+import mehdi.sakout.aboutpage.Element
 
 /**
  * Edits the SSID, password and two switches kept in the private "dlM10EthCradlePreference" file.
@@ -164,21 +161,20 @@ class SettingActivity : Activity() {
 
         return if (id == R.id.itemAbout) {
             // Details content of the view.
-            val aboutData: c_2
-            aboutData = c_2()
-            aboutData.a = "Version " + MyApp().appVersion() + "\nApril 2020" +
+            val aboutData = Element()
+            aboutData.title = "Version " + MyApp().appVersion() + "\nApril 2020" +
                     "\n\n\n\n\n"
             // Create and assemble the view content.
-            val aboutBuilder = b_2(this)
-            aboutBuilder.d_4 = "Memor 10 Ethernet Cradle service."
+            val aboutBuilder = AboutPage(this)
+            aboutBuilder.description = "Memor 10 Ethernet Cradle service."
             // Logo.
-            aboutBuilder.e_3 = R.drawable.logo
+            aboutBuilder.image = R.drawable.logo
             // About box element with details.
-            aboutBuilder.a(aboutData)
+            aboutBuilder.addItem(aboutData)
             // Website link.
-            aboutBuilder.a("www.vendor.example", "www.vendor.example")
+            aboutBuilder.addWebsite("www.vendor.example", "www.vendor.example")
             // Elements of social media
-            var socialData: c_2
+            var socialData: Element
             var appPackage: String
             val appUrl: String
             var webUrl: String
@@ -187,17 +183,17 @@ class SettingActivity : Activity() {
             appUrl = "twitter://user?screen_name=%s"
             webUrl = "http://twitter.com/intent/user?screen_name=%s"
             name = "ExampleVendor"
-            socialData = c_2()
-            socialData.a = aboutBuilder.a_4.getString(j.about_twitter)
-            socialData.b = g.about_icon_twitter
-            socialData.c = d.a.a.e.about_twitter_color
+            socialData = Element()
+            socialData.title = aboutBuilder.context.getString(R.string.about_twitter)
+            socialData.iconDrawable = R.drawable.about_icon_twitter
+            socialData.iconTint = R.color.about_twitter_color
             val socialIntent = Intent()
             socialIntent.action = Intent.ACTION_VIEW
             socialIntent.addCategory(Intent.CATEGORY_BROWSABLE)
             appPackage = "com.twitter.android"
-            // When o.b returns true, the intent is pinned to the app package and uses the app URI.
+            // When isAppInstalled returns true, the intent is pinned to the app package and uses the app URI.
             // Otherwise it carries the web URL with no package set.
-            if (o.b(aboutBuilder.a_4, appPackage)) {
+            if (AboutPageUtils.isAppInstalled(aboutBuilder.context, appPackage)) {
                 socialIntent.setPackage(appPackage)
                 // Each template's %s is filled with name, so the app form and the web form refer
                 // to the same account.
@@ -205,24 +201,24 @@ class SettingActivity : Activity() {
             } else {
                 socialIntent.data = Uri.parse(String.format(webUrl, name))
             }
-            socialData.d = socialIntent
-            aboutBuilder.a(socialData)
+            socialData.intent = socialIntent
+            aboutBuilder.addItem(socialData)
             // Facebook.
             webUrl = "http://m.facebook.com/%s"
-            socialData = c_2()
-            socialData.a = aboutBuilder.a_4.getString(j.about_facebook)
-            socialData.b = g.about_icon_facebook
-            socialData.c = d.a.a.e.about_facebook_color
+            socialData = Element()
+            socialData.title = aboutBuilder.context.getString(R.string.about_facebook)
+            socialData.iconDrawable = R.drawable.about_icon_facebook
+            socialData.iconTint = R.color.about_facebook_color
             val facebookIntent = Intent()
             facebookIntent.action = Intent.ACTION_VIEW
             facebookIntent.addCategory(Intent.CATEGORY_BROWSABLE)
             appPackage = "com.facebook.katana"
-            if (o.b(aboutBuilder.a_4, appPackage)) {
+            if (AboutPageUtils.isAppInstalled(aboutBuilder.context, appPackage)) {
                 facebookIntent.setPackage(appPackage)
                 val uri: Uri
                 var versionCode = 0
                 try {
-                    val pInfo = aboutBuilder.a_4.packageManager
+                    val pInfo = aboutBuilder.context.packageManager
                         .getPackageInfo(appPackage, 0)
                     versionCode = pInfo.versionCode
                 } catch (e1: PackageManager.NameNotFoundException) {
@@ -239,12 +235,12 @@ class SettingActivity : Activity() {
             } else {
                 facebookIntent.data = Uri.parse(String.format(webUrl, name))
             }
-            socialData.d = facebookIntent
-            aboutBuilder.a(socialData)
+            socialData.intent = facebookIntent
+            aboutBuilder.addItem(socialData)
 
             // This replaces the settings layout with the about view. The settings fields and
             // buttons are no longer on screen after this.
-            setContentView(aboutBuilder.a())
+            setContentView(aboutBuilder.create())
             true
         } else {
             super.onOptionsItemSelected(item)
