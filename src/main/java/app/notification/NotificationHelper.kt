@@ -1,8 +1,5 @@
 package app.notification
 
-import a.h.c.e
-import a.h.c.f
-
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -12,6 +9,8 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationCompatJellybean
 
 import com.belnozo.mobile.tss.m10_ethcradle_service.activity.SettingActivity
 import com.belnozo.mobile.tss.m10_ethcradle_service.application.MyApp
@@ -44,13 +43,13 @@ object NotificationHelper {
 
         val context = MyApp.appContext()
 
-        val remoteActions: MutableList<e> = ArrayList()
-        val invisibleActions: MutableList<e> = ArrayList()
+        val remoteActions: MutableList<NotificationCompat.Action> = ArrayList()
+        val invisibleActions: MutableList<NotificationCompat.Action> = ArrayList()
 
         // Empty notification whose default fields feed the builder
         val notification = Notification()
         notification.`when` = System.currentTimeMillis()
-        notification.audioStreamType = -1
+        notification.audioStreamType = Notification.STREAM_DEFAULT
         var bundleClickActionEach: Bundle? = null
 
         // Title and text are cut to 5120 characters
@@ -62,7 +61,6 @@ object NotificationHelper {
             if (message != null && message.length > 5120) message.subSequence(0, 5120) else message
 
         notification.icon = icon
-        ArrayList<Any>()
 
         var EXTRA_CHANNEL_ID: String
         val bundle = Bundle()
@@ -77,16 +75,16 @@ object NotificationHelper {
             .setTicker(notification.tickerText, null)
             .setVibrate(notification.vibrate)
             .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-            .setOngoing(notification.flags and 2 != 0)
-            .setOnlyAlertOnce(notification.flags and 8 != 0)
-            .setAutoCancel(notification.flags and 0x10 != 0)
+            .setOngoing(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
+            .setOnlyAlertOnce(notification.flags and Notification.FLAG_ONLY_ALERT_ONCE != 0)
+            .setAutoCancel(notification.flags and Notification.FLAG_AUTO_CANCEL != 0)
             .setDefaults(notification.defaults)
             .setContentTitle(intent_contentTitle)
             .setContentText(intent_contentText)
             .setContentInfo(null)
             .setContentIntent(notifyPendingIntent)
             .setDeleteIntent(notification.deleteIntent)
-            .setFullScreenIntent(null, notification.flags and 0x80 != 0)
+            .setFullScreenIntent(null, notification.flags and Notification.FLAG_HIGH_PRIORITY != 0)
             .setLargeIcon(null as Bitmap?)
             .setNumber(0)
             .setProgress(0, 0, false)
@@ -97,8 +95,8 @@ object NotificationHelper {
 
         // Loop for setting remaining actions
         for (action in remoteActions) {
-            val actionIcon = action.a
-            val builder = Notification.Action.Builder(actionIcon?.b(), null, null)
+            val actionIcon = action.iconCompat
+            val builder = Notification.Action.Builder(actionIcon?.toIcon(), null, null)
             val extras: Bundle
             extras = Bundle()
             extras.putBoolean("android.support.allowGeneratedReplies", false)
@@ -139,7 +137,7 @@ object NotificationHelper {
             }
             val invisibleBundle = Bundle()
             for (i in invisibleActions.indices) {
-                invisibleBundle.putBundle(Integer.toString(i), f.a(invisibleActions[i]))
+                invisibleBundle.putBundle(Integer.toString(i), NotificationCompatJellybean.getBundleForAction(invisibleActions[i]))
             }
             extras2.putBundle("invisible_actions", invisibleBundle)
             bundleClickActionEach.putBundle("android.car.EXTENSIONS", extras2)
