@@ -191,7 +191,7 @@ class SettingActivity : Activity() {
             socialIntent.action = Intent.ACTION_VIEW
             socialIntent.addCategory(Intent.CATEGORY_BROWSABLE)
             appPackage = "com.twitter.android"
-            // When isAppInstalled returns true, the intent is pinned to the app package and uses the app URI.
+            // When the app is installed, the intent is pinned to its package and uses the app URI.
             // Otherwise it carries the web URL with no package set.
             if (AboutPageUtils.isAppInstalled(aboutBuilder.context, appPackage)) {
                 socialIntent.setPackage(appPackage)
